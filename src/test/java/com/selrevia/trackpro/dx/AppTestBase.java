@@ -1,0 +1,105 @@
+package com.selrevia.trackpro.dx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandIns;
+
+// Runs the app as its users do: the launcher activity, real views, the stand-in servers on this machine.
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase
+{
+	@BeforeClass
+	public static void startStandIns() throws Exception
+	{
+		StandIns.startAll();
+	}
+
+	// Runs the main looper until the condition holds (network answers arrive on other threads)
+	protected static void waitFor(BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean())
+		{
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try
+			{
+				Thread.sleep(10);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static void idleFor(long millis)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	// The launcher activity, started as the launcher does, after its intro
+	protected static SplashActivity startApp()
+	{
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		idleFor(1000);
+		return splash;
+	}
+
+	protected static void type(Activity activity, int id, String text)
+	{
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static MainActivity login(String username, String password)
+	{
+		final SplashActivity splash = startApp();
+		type(splash, R.id.editTextUsername, username);
+		type(splash, R.id.editTextPassword, password);
+		splash.findViewById(R.id.imageViewLogin).performClick();
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		return next(splash, MainActivity.class);
+	}
+
+	protected static MainActivity loginDemo()
+	{
+		return login("demo", "demo123");
+	}
+
+	// Starts the activity that the given one asked for, checking it is of the given class
+	protected static <T extends Activity> T next(Activity from, Class<T> cls)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	// The message of the latest dialog (WebHelper's and the exit dialog show it in textView2)
+	protected static String dialogMessage()
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return ((TextView) dialog.findViewById(R.id.textView2)).getText().toString();
+	}
+}

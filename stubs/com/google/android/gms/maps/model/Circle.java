@@ -1,0 +1,31 @@
+// Stand-in for Google Play services' Circle: a circle as the app drew it.
+package com.google.android.gms.maps.model;
+
+public final class Circle
+{
+	private final LatLng center;
+	private final double radius;
+	private final int strokeColor;
+
+	public Circle(CircleOptions options)
+	{
+		center = options.getCenter();
+		radius = options.getRadius();
+		strokeColor = options.getStrokeColor();
+	}
+
+	public LatLng getCenter()
+	{
+		return center;
+	}
+
+	public double getRadius()
+	{
+		return radius;
+	}
+
+	public int getStrokeColor()
+	{
+		return strokeColor;
+	}
+}
