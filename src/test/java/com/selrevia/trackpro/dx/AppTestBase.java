@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandIns;
 
@@ -80,7 +81,12 @@ public abstract class AppTestBase
 		type(splash, R.id.editTextPassword, password);
 		splash.findViewById(R.id.imageViewLogin).performClick();
 		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		return next(splash, MainActivity.class);
+		
+		// The first refresh starts with the vehicle list: let it land, so that tests see a settled screen
+		int answers = ShadowLog.getLogsForTag("VehicleResponse").size();
+		MainActivity main = next(splash, MainActivity.class);
+		waitFor(() -> ShadowLog.getLogsForTag("VehicleResponse").size() > answers);
+		return main;
 	}
 
 	protected static MainActivity loginDemo()

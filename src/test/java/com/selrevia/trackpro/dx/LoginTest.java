@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.FleetServer;
+
 public class LoginTest extends AppTestBase
 {
 	static SharedPreferences prefs()
@@ -105,11 +107,20 @@ public class LoginTest extends AppTestBase
 	}
 
 	@Test
-	public void loginChecksItsInputAndTheServersAnswer()
+	public void loginChecksItsInputAndTheServersAnswer() throws Exception
 	{
 		assertEquals("Please enter username.", loginError("", "demo123"));
 		assertEquals("Please enter password.", loginError("demo", ""));
 		assertEquals("Authentication failed, please check credentials.", loginError("demo", "wrong"));
+		FleetServer.stop();
+		try
+		{
+			assertEquals("Something went wrong, please try again", loginError("demo", "demo123"));
+		}
+		finally
+		{
+			FleetServer.start();
+		}
 		offline();
 		assertEquals("Please check your internet connection.", loginError("demo", "demo123"));
 	}
