@@ -159,7 +159,7 @@ public class IgnitionReportsActivity extends Activity
 			String status = mainObj.getString("Status");
 			String duration = "N/A";
 			String distance = "N/A";
-			if(mainObj.has("duration"))
+			if(mainObj.has("TotalTime"))
 			{
 				duration = mainObj.getString("TotalTime");
 
