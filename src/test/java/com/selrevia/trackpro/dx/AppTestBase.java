@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -94,12 +95,16 @@ public abstract class AppTestBase
 		return login("demo", "demo123");
 	}
 
+	protected static ActivityController<? extends Activity> controller;
+
 	// Starts the activity that the given one asked for, checking it is of the given class
 	protected static <T extends Activity> T next(Activity from, Class<T> cls)
 	{
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> started = Robolectric.buildActivity(cls, intent).setup();
+		controller = started;
+		return started.get();
 	}
 
 	// The message of the latest dialog (WebHelper's and the exit dialog show it in textView2)
