@@ -198,7 +198,7 @@ public class DocumentsActivity extends Activity
 				FileInputStream fis = null;
 				Log.e("FTPClient", "Created");
 				try {
-					client.connect("203.0.113.10", 2112);
+					client.connect(preferences.getString("FtpHost", "203.0.113.10"), 2112);
 					client.login("FTP_USERNAME", "FTP_PASSWORD");
 					client.enterLocalPassiveMode();
 					Log.e("FTP Login Reply", client.getReplyString());

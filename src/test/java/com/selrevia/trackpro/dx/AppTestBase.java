@@ -12,9 +12,18 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +43,33 @@ public abstract class AppTestBase
 	public static void startStandIns() throws Exception
 	{
 		StandIns.startAll();
+	}
+
+	static File ftpRoot;
+
+	// The FTP server DocumentsActivity uploads to, on 127.0.0.1:2112, and the app's setting pointing at it
+	protected static File startFtp() throws Exception
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("TrackPro", 0).edit().putString("FtpHost", "127.0.0.1").commit();
+		if (ftpRoot != null)
+			return ftpRoot;
+		ftpRoot = Files.createTempDirectory("ftp").toFile();
+		new File(ftpRoot, "docs").mkdir();
+		UserManager users = new PropertiesUserManagerFactory().createUserManager();
+		BaseUser user = new BaseUser();
+		user.setName("FTP_USERNAME");
+		user.setPassword("FTP_PASSWORD");
+		user.setHomeDirectory(ftpRoot.getAbsolutePath());
+		user.setAuthorities(Collections.singletonList(new WritePermission()));
+		users.save(user);
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(2112);
+		factory.addListener("default", listener.createListener());
+		factory.setUserManager(users);
+		factory.createServer().start();
+		return ftpRoot;
 	}
 
 	// Runs the main looper until the condition holds (network answers arrive on other threads)

@@ -6,12 +6,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-// The README's start command: the stand-ins up, the launcher activity started, what its screen shows printed.
+// The README's start command: the stand-ins and the FTP server up, the launcher activity started, what its screen shows printed.
 public class StartApp extends AppTestBase
 {
 	@Test
-	public void start()
+	public void start() throws Exception
 	{
+		startFtp();
 		SplashActivity splash = startApp();
 		System.out.println("TrackPro Dx started: " + splash.getClass().getSimpleName());
 		print(splash.getWindow().getDecorView(), "");
