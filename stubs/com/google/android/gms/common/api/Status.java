@@ -21,10 +21,4 @@ public final class Status
 	{
 		return message;
 	}
-
-	@Override
-	public String toString()
-	{
-		return "Status{" + (success ? "success" : "failure") + ": " + message + "}";
-	}
 }

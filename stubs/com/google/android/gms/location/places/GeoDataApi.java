@@ -77,8 +77,7 @@ public class GeoDataApi
 				}
 				JSONObject r = answer.getJSONObject("result");
 				JSONObject loc = r.getJSONObject("geometry").getJSONObject("location");
-				places.add(new Place(r.optString("place_id", id), r.optString("name"),
-						new LatLng(loc.getDouble("lat"), loc.getDouble("lng"))));
+				places.add(new Place(new LatLng(loc.getDouble("lat"), loc.getDouble("lng"))));
 			}
 			return new PlaceBuffer(new Status(true, "OK"), places);
 		}

@@ -27,11 +27,6 @@ public final class PlaceBuffer
 		return places.get(i);
 	}
 
-	public int getCount()
-	{
-		return places.size();
-	}
-
 	// Drops the places; the status stays.
 	public void release()
 	{
