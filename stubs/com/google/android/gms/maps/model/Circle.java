@@ -3,20 +3,13 @@ package com.google.android.gms.maps.model;
 
 public final class Circle
 {
-	private final LatLng center;
 	private final double radius;
 	private final int strokeColor;
 
 	public Circle(CircleOptions options)
 	{
-		center = options.getCenter();
-		radius = options.getRadius();
-		strokeColor = options.getStrokeColor();
-	}
-
-	public LatLng getCenter()
-	{
-		return center;
+		radius = options.radius;
+		strokeColor = options.strokeColor;
 	}
 
 	public double getRadius()

@@ -3,9 +3,9 @@ package com.google.android.gms.maps.model;
 
 public final class CircleOptions
 {
-	private LatLng center;
-	private double radius;
-	private int strokeColor;
+	LatLng center;
+	double radius;
+	int strokeColor;
 
 	public CircleOptions center(LatLng center)
 	{
@@ -23,20 +23,5 @@ public final class CircleOptions
 	{
 		strokeColor = color;
 		return this;
-	}
-
-	public LatLng getCenter()
-	{
-		return center;
-	}
-
-	public double getRadius()
-	{
-		return radius;
-	}
-
-	public int getStrokeColor()
-	{
-		return strokeColor;
 	}
 }
