@@ -219,6 +219,7 @@ public class DocumentsActivity extends Activity
 					Log.e("File Stored", "" + status);
 
 					if (status) {
+						synchronized (db) {
 						db.open();
 						Cursor c1 = db.getEntryByName(name);
 						
@@ -231,6 +232,7 @@ public class DocumentsActivity extends Activity
 							db.updateEntry(name, image, "true");
 						}
 						db.close();
+						}
 					}
 					client.logout();
 				} catch (Exception e1) {

@@ -75,14 +75,18 @@ public class DocumentsTest extends AppTestBase
 		assertEquals("101-2", docs.docList.get(1).getName());
 		assertEquals("false", synced(docs, "101-1"));
 		
+		chooser = add(docs);
+		shadowOf(docs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(new File(docs.getCacheDir(), "second.png")))));
+		assertEquals(3, docs.list.getCount());
+		
 		controller.pause();
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "TrackPro Dx/Documents/101-1.png").exists());
-		waitFor(() -> "true".equals(synced(docs, "101-1")));
-		String[] uploaded = new File(ftp, "docs").list((dir, name) -> name.matches("101-1-\\d{14}\\.png"));
-		assertEquals(1, uploaded.length);
+		waitFor(() -> "true".equals(synced(docs, "101-1")) && "true".equals(synced(docs, "101-2")));
+		String[] uploaded = new File(ftp, "docs").list((dir, name) -> name.matches("101-[12]-\\d{14}\\.png"));
+		assertEquals(2, uploaded.length);
 		
 		DocumentsActivity again = openDocuments(main);
-		assertEquals(2, again.list.getCount());
+		assertEquals(3, again.list.getCount());
 		assertFalse(again.docList.get(0).getImage().isEmpty());
 	}
 
