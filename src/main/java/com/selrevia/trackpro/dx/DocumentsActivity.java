@@ -270,7 +270,9 @@ public class DocumentsActivity extends Activity
 
 			bitmap = (Bitmap) BitmapFactory.decodeFile(fileUri.getPath(),
 					options);
-			newFile = new File(fileUri.getPath());
+			// The sampled copy is written to the app's folder under the document's name; the picture itself stays as it is
+			newFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+					IMAGE_DIRECTORY_NAME + File.separator + docList.get(currentPos).getName() + ".jpg");
 
 			String image = BitMapToString(bitmap);
 

@@ -83,6 +83,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.http.Header;
@@ -708,7 +709,7 @@ public class MainActivity extends Activity implements OnScrollListener
 										float[] results = new float[3];
 										Location.distanceBetween(item.getLatitude(), item.getLongitude(), lat, lng, results);
 										
-										String s = String.format("%.1f", (results[0]/1000));
+										String s = String.format(Locale.ENGLISH, "%.1f", (results[0]/1000));
 										String distance = s + " km";
 										
 										poiList.add(new POIListItem(name, type, distance, lat, lng, address, i));
@@ -962,9 +963,9 @@ public class MainActivity extends Activity implements OnScrollListener
 			
 			// Check whether the date has milliseconds or not
 			if(obj.getString("dt").length() > 23)
-				df = new SimpleDateFormat("MMM dd yyyy hh:mm:ss:SSSa");
+				df = new SimpleDateFormat("MMM dd yyyy hh:mm:ss:SSSa", Locale.ENGLISH);
 			else
-				df = new SimpleDateFormat("MMM dd yyyy hh:mm:ssa");
+				df = new SimpleDateFormat("MMM dd yyyy hh:mm:ssa", Locale.ENGLISH);
 			
 			Date date = df.parse(obj.getString("dt"));
 			SimpleDateFormat df1 = new SimpleDateFormat("dd MMM yyyy, HH:mm:ss");
@@ -1166,7 +1167,7 @@ public class MainActivity extends Activity implements OnScrollListener
 					else
 					{
 						// Format datetimes in MM/dd/yyyy format
-						SimpleDateFormat df5 = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+						SimpleDateFormat df5 = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.ENGLISH);
 						// Format the To and From datetimes in TrackPro server format
 						fromDate = df5.format(df4.parse(fromDate));
 						toDate = df5.format(df4.parse(toDate));
@@ -1254,7 +1255,7 @@ public class MainActivity extends Activity implements OnScrollListener
 							SimpleDateFormat df4 = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
 							
 							// Get Time zone offset
-							SimpleDateFormat df5 = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+							SimpleDateFormat df5 = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.ENGLISH);
 							df5.setTimeZone(TimeZone.getTimeZone("UTC"));
 							
 							// Get filename
@@ -1354,7 +1355,7 @@ public class MainActivity extends Activity implements OnScrollListener
 							SimpleDateFormat df4 = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
 							
 							// Get Time zone offset
-							SimpleDateFormat df5 = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+							SimpleDateFormat df5 = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.ENGLISH);
 							df5.setTimeZone(TimeZone.getTimeZone("UTC"));
 							
 							// Get filename

@@ -1,5 +1,6 @@
 package com.selrevia.trackpro.dx;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.selrevia.trackpro.dx.database.DocsDBAdapter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -68,7 +70,9 @@ public class DocumentsTest extends AppTestBase
 		
 		Intent chooser = add(docs);
 		File picked = image(new File(docs.getCacheDir(), "picked.png"));
+		byte[] original = Files.readAllBytes(picked.toPath());
 		shadowOf(docs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertArrayEquals(original, Files.readAllBytes(picked.toPath()));
 		
 		assertEquals(2, docs.list.getCount());
 		assertFalse(docs.docList.get(0).getImage().isEmpty());

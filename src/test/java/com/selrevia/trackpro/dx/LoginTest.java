@@ -19,6 +19,7 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.FleetServer;
@@ -66,6 +67,14 @@ public class LoginTest extends AppTestBase
 		
 		MainActivity main = next(splash, MainActivity.class);
 		assertEquals(4, main.vehicleList.size());
+	}
+
+	// The server's dates are English whatever the device's language
+	@Test
+	@Config(qualifiers = "es")
+	public void loginOnADeviceInAnotherLanguageListsTheVehicles()
+	{
+		assertEquals(4, loginDemo().vehicleList.size());
 	}
 
 	@Test

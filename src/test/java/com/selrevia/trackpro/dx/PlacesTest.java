@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,6 +89,18 @@ public class PlacesTest extends AppTestBase
 		poi.reset.performClick();
 		assertEquals(12, map.getMarkers().size());
 		assertTrue(map.getMarkers().get(0).isInfoWindowShown());
+	}
+
+	@Test
+	@Config(qualifiers = "es")
+	public void pointsOfInterestSortOnADeviceWithADecimalComma()
+	{
+		MainActivity main = loginDemo();
+		AlertDialog dialog = categories(main, 0);
+		shadowOf(dialog).clickOnItem(0);
+		find(dialog);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(11, next(main, POIActivity.class).poiList.size());
 	}
 
 	@Test

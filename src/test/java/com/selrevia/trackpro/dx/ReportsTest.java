@@ -19,6 +19,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,6 +81,13 @@ public class ReportsTest extends AppTestBase
 		String html = page("ignition.html", report);
 		assertTrue(html.contains("<h3>Vehicle No - KA 01 AB 1234</h3>"));
 		assertTrue(html.contains("Richmond Road &amp; Residency Road"));
+	}
+
+	@Test
+	@Config(qualifiers = "es")
+	public void ignitionReportOnADeviceInAnotherLanguage()
+	{
+		assertEquals(2, open(0, IgnitionReportsActivity.class, 3).itemList.size());
 	}
 
 	@Test
