@@ -231,10 +231,13 @@ public class DocumentsActivity extends Activity
 							
 							db.updateEntry(name, image, "true");
 						}
+						c1.close();
 						db.close();
 						}
 					}
 					client.logout();
+					fis.close();
+					client.disconnect();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					try {
@@ -313,6 +316,7 @@ public class DocumentsActivity extends Activity
 		catch (NullPointerException e)
 		{
 			e.printStackTrace();
+			web.showErrorDialog("Oops", "Something went wrong, please try again", true);
 		}
 
 	}
@@ -365,6 +369,7 @@ public class DocumentsActivity extends Activity
 				+ (pos + 2), "", ++pos));
 		Log.e("docList size", docList.size() + "");
 		adapter.notifyDataSetChanged();
+		c.close();
 		db.close();
 	}
 
@@ -506,6 +511,7 @@ public class DocumentsActivity extends Activity
 				}
 			}
 		}
+		c.close();
 		db.close();
 	}
 

@@ -339,6 +339,7 @@ public class IgnitionReportsActivity extends Activity
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			web.showErrorDialog("Oops", "Something went wrong, please try again", true);
 		}
 	}
 	
@@ -374,8 +375,10 @@ public class IgnitionReportsActivity extends Activity
 			loadReport();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			web.showErrorDialog("Oops", "Something went wrong, please try again", true);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			web.showErrorDialog("Oops", "Something went wrong, please try again", true);
 		}
 		download.setOnClickListener(new View.OnClickListener(){
 

@@ -820,7 +820,7 @@ public class MainActivity extends Activity implements OnScrollListener
 						{
 						    for(int i = 1; i < poiListView.getCount(); i++)
 						    {
-						    	if(i != 1)
+						    	if(poiListView.isItemChecked(i) && !temp.isEmpty())
 						    		temp += "|";
 						    	
 						    	if(poiListView.isItemChecked(i))
@@ -1691,6 +1691,14 @@ public class MainActivity extends Activity implements OnScrollListener
 		super.onStop();
 		
 		ct.cancel();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		
+		mGoogleApiClient.disconnect();
 	}
 
 	@Override

@@ -181,6 +181,13 @@ public class POIActivity extends Activity {
 	        		.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_fuel)));
 					markerList.add(TP);
 	        	}
+	        	else{
+					Marker TP = googleMap.addMarker(new MarkerOptions()
+	        		.position(latlng)
+	           		.title(name)
+	           		.snippet(item.getAddress()));
+					markerList.add(TP);
+	        	}
 
 				builder.include(latlng);
 			}

@@ -87,6 +87,7 @@ public class SplashActivity extends Activity {
 						else{
 							web.showErrorDialog("Oops","Authentication failed, please check credentials.",true);
 						}
+						return;
 					}
 					JSONObject temp2 = XML.toJSONObject(response);
 					Log.e("VehicleResponseXML",response);
@@ -125,6 +126,7 @@ public class SplashActivity extends Activity {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					web.showErrorDialogSplash("Oops","Something went wrong, please try again",true);
 				}
 			}
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

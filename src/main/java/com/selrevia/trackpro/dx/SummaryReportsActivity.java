@@ -100,8 +100,10 @@ public class SummaryReportsActivity extends Activity {
 			loadReport();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			web.showErrorDialog("Oops", "Something went wrong, please try again", true);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			web.showErrorDialog("Oops", "Something went wrong, please try again", true);
 		}
 
 		download.setOnClickListener(new View.OnClickListener() {
@@ -395,6 +397,7 @@ public class SummaryReportsActivity extends Activity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			web.showErrorDialog("Oops", "Something went wrong, please try again", true);
 		}
 	}
 

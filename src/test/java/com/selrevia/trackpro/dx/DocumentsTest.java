@@ -18,6 +18,7 @@ import com.selrevia.trackpro.dx.database.DocsDBAdapter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -60,6 +61,22 @@ public class DocumentsTest extends AppTestBase
 		return synced;
 	}
 
+	// Whether this process still has the file open (Linux lists its open files in /proc/self/fd)
+	static boolean held(File file)
+	{
+		try
+		{
+			for (File fd : new File("/proc/self/fd").listFiles())
+				if (fd.getCanonicalPath().equals(file.getCanonicalPath()))
+					return true;
+			return false;
+		}
+		catch (IOException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	public void aPickedImageIsKeptForTheUserAndUploadedOnLeaving() throws Exception
 	{
@@ -84,8 +101,10 @@ public class DocumentsTest extends AppTestBase
 		assertEquals(3, docs.list.getCount());
 		
 		controller.pause();
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "TrackPro Dx/Documents/101-1.png").exists());
+		File written = new File(Environment.getExternalStorageDirectory(), "TrackPro Dx/Documents/101-1.png");
+		assertTrue(written.exists());
 		waitFor(() -> "true".equals(synced(docs, "101-1")) && "true".equals(synced(docs, "101-2")));
+		waitFor(() -> !held(written));
 		String[] uploaded = new File(ftp, "docs").list((dir, name) -> name.matches("101-[12]-\\d{14}\\.png"));
 		assertEquals(2, uploaded.length);
 		

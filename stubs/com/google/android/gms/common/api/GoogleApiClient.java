@@ -12,8 +12,12 @@ public class GoogleApiClient
 		this.context = context;
 	}
 
-	// Nothing to do: the Places stand-in calls the web service itself.
+	// Nothing to do, here and in disconnect(): the Places stand-in calls the web service itself.
 	public void connect()
+	{
+	}
+
+	public void disconnect()
 	{
 	}
 

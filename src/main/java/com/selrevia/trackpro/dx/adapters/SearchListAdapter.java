@@ -89,7 +89,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchListItem> implements F
 			{
 				if (constraint != null) 
 				{
-					suggestions.clear();
+					suggestions = new ArrayList<SearchListItem>();
 					for (SearchListItem obj : itemsAll)
 					{
 						if (obj.getName().toLowerCase().replaceAll(" ", "").contains(constraint.toString().toLowerCase().replaceAll(" ", "")))

@@ -99,7 +99,8 @@ public class DocsDBAdapter {
 	public boolean deleteEntry(String incomeAlias) 
 	{  
 		return db.delete(DATABASE_TABLE, KEY_NAME + 
-				"=?", new String[] {String.valueOf(incomeAlias)}) > 0; 
+				"=? AND " + KEY_USERNAME + "=?", new String[] {String.valueOf(incomeAlias),
+				String.valueOf(preferences.getString("Username", ""))}) > 0; 
 	}
 	
 	
@@ -139,6 +140,7 @@ public class DocsDBAdapter {
 			if(c.getCount()>0){
 				bln = db.delete(DATABASE_TABLE, null, null) > 0;
 			}
+			c.close();
 		}
 		return bln; 
 	}
