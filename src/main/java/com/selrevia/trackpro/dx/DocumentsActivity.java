@@ -189,7 +189,7 @@ public class DocumentsActivity extends Activity
 		currentPos = savedInstanceState.getInt("currentPos");
 	}
 
-	public void uploadFile(final File fileName, final String name)
+	public void uploadFile(final File file, final String name)
 	{
 		Thread t = new Thread(new Runnable() {
 
@@ -208,7 +208,7 @@ public class DocumentsActivity extends Activity
 
 					Log.e("Connected", "" + client.isConnected());
 
-					fis = new FileInputStream(fileName);
+					fis = new FileInputStream(file);
 
 					Date d = new Date();
 					SimpleDateFormat df = new SimpleDateFormat("ddMMyyyyHHmmss");

@@ -222,9 +222,9 @@ public class IgnitionReportsActivity extends Activity
 			IgnitionListItem item = itemList.get(i);
 			reportContent+= "<tr><td>" + (i+1) + "</td><td>" + TextUtils.htmlEncode(item.getStatus()) + "</td><td>" + TextUtils.htmlEncode(item.getStartTime()) + "</td><td>" + TextUtils.htmlEncode(item.getStartLocation()) + "</td><td>" + TextUtils.htmlEncode(item.getEndTime()) + "</td><td>" + TextUtils.htmlEncode(item.getEndLocation()) +"</td><td>" + TextUtils.htmlEncode(item.getDuration()) + "</td><td>" + TextUtils.htmlEncode(item.getDistance()) + "</td></tr>";
 		}
-		OutputStreamWriter writter;
+		OutputStreamWriter writer;
 		try {
-			writter = new OutputStreamWriter(new FileOutputStream(file));
+			writer = new OutputStreamWriter(new FileOutputStream(file));
 			String content = "<!DOCTYPE html>"
 				     + "<html>"
 				        	+ "<head>"
@@ -260,10 +260,10 @@ public class IgnitionReportsActivity extends Activity
 				                + "</table>"
 				               + "</body>"
 				               + "</html>";
-			writter.write(content);
+			writer.write(content);
 			Log.e("htmlContent", content);
-			writter.flush();
-			writter.close();
+			writer.flush();
+			writer.close();
 			wv.loadUrl("file://" + file.getAbsolutePath());
 		} catch (IOException e) {
 			e.printStackTrace();

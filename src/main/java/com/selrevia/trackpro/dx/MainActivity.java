@@ -368,51 +368,51 @@ public class MainActivity extends Activity implements OnScrollListener
 				String name = item.getVehicleNumber();
 				final LatLng latlng = new LatLng(item.getLatitude(), item.getLongitude());
 
-				Marker TP;
+				Marker marker;
 
 				if (obj.getStatus().equalsIgnoreCase("Moving"))
 				{
-					TP = googleMap.addMarker(new MarkerOptions()
+					marker = googleMap.addMarker(new MarkerOptions()
 							.position(latlng)
 							.title(name)
 							.snippet(
 									obj.getTime() + "\n" + item.getSpeed() + "\n\n" + item.getLocation())
 							.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
 
-					markerList.add(TP);
+					markerList.add(marker);
 				}
 				else if (obj.getStatus().equalsIgnoreCase("Idle"))
 				{
-					TP = googleMap.addMarker(new MarkerOptions()
+					marker = googleMap.addMarker(new MarkerOptions()
 							.position(latlng)
 							.title(name)
 							.snippet(
 									obj.getTime() + "\n" + item.getSpeed() + "\n\n" + item.getLocation())
 							.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE)));
 
-					markerList.add(TP);
+					markerList.add(marker);
 				}
 				else if (obj.getStatus().equalsIgnoreCase("Off"))
 				{
-					TP = googleMap.addMarker(new MarkerOptions()
+					marker = googleMap.addMarker(new MarkerOptions()
 							.position(latlng)
 							.title(name)
 							.snippet(
 									obj.getTime() + "\n" + item.getSpeed() + "\n\n" + item.getLocation())
 							.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 
-					markerList.add(TP);
+					markerList.add(marker);
 				}
 				else if (obj.getStatus().equalsIgnoreCase("Inactive"))
 				{
-					TP = googleMap.addMarker(new MarkerOptions()
+					marker = googleMap.addMarker(new MarkerOptions()
 							.position(latlng)
 							.title(name)
 							.snippet(
 									obj.getTime() + "\n" + item.getSpeed() + "\n\n" + item.getLocation())
 							.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
 
-					markerList.add(TP);
+					markerList.add(marker);
 				}
 
 				builder.include(latlng);
@@ -567,7 +567,7 @@ public class MainActivity extends Activity implements OnScrollListener
 		/**
 		 * Show progress dialog
 		 */
-		dialog = web.showProgressDialog2();
+		dialog = web.showProgressDialog();
 		
 		Places.GeoDataApi.getPlaceById(mGoogleApiClient, geoPlaceId).setResultCallback(new ResultCallback<PlaceBuffer>()
 		{
@@ -636,7 +636,7 @@ public class MainActivity extends Activity implements OnScrollListener
 			// Show the dialog with checkboxes
 			poiCategoryDialog();
 			
-			dialog = web.showProgressDialog2();
+			dialog = web.showProgressDialog();
 			
 			new Thread(new Runnable()
 			{
@@ -1211,7 +1211,7 @@ public class MainActivity extends Activity implements OnScrollListener
 			
 			client.setTimeout(50000);
 			
-			dialog = web.showProgressDialog2();
+			dialog = web.showProgressDialog();
 			client.setMaxRetriesAndTimeout(0, 20);
 	
 			client.get("http://fleettracker.example/getignitiononoffreport.aspx", params, new AsyncHttpResponseHandler()
@@ -1311,7 +1311,7 @@ public class MainActivity extends Activity implements OnScrollListener
 			
 			client.setTimeout(50000);
 			
-			dialog = web.showProgressDialog2();
+			dialog = web.showProgressDialog();
 			client.setMaxRetriesAndTimeout(0, 20);
 	
 			client.get("http://fleettracker.example/getsummaryreport.aspx", params, new AsyncHttpResponseHandler()
@@ -1418,7 +1418,7 @@ public class MainActivity extends Activity implements OnScrollListener
 		originalParams.setMargins(0, 0, 0, 0);
 		parallaxHeader.setLayoutParams(originalParams);
 			
-		final int temp = position+1;
+		final int listPosition = position+1;
 		
 		// Invoke CountDownTimer so that all vehicles collapse before any group is selected
 		// Otherwise the count of list view header becomes wrong
@@ -1433,7 +1433,7 @@ public class MainActivity extends Activity implements OnScrollListener
 				for(int i = 0; i < vehicleList.size(); i++)
 					list.collapseGroup(i);
 				
-				list.setItemChecked(temp, true);
+				list.setItemChecked(listPosition, true);
 			}
 		}.start();
 	}
@@ -1655,7 +1655,7 @@ public class MainActivity extends Activity implements OnScrollListener
 				
 				list.setSelection(pos);
 				
-				final int temp = pos+1;
+				final int listPosition = pos+1;
 				
 				Log.e("Search Position", "" + pos);
 				
@@ -1670,7 +1670,7 @@ public class MainActivity extends Activity implements OnScrollListener
 						for(int i = 0; i < vehicleList.size(); i++)
 							list.collapseGroup(i);
 						
-						list.setItemChecked(temp, true);
+						list.setItemChecked(listPosition, true);
 					}
 				}.start();
 			}

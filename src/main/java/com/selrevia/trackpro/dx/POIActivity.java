@@ -93,100 +93,100 @@ public class POIActivity extends Activity {
 	        	LatLng latlng = new LatLng(item.getLatitude(), item.getLongitude());
 	        	
 	        	if(item.getType().equalsIgnoreCase("atm")){
-					Marker TP = googleMap.addMarker(new MarkerOptions()
+					Marker marker = googleMap.addMarker(new MarkerOptions()
 	        		.position(latlng)
 	           		.title(name)
 	           		.snippet(item.getAddress())
 	        		.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_atm)));
-					markerList.add(TP);
+					markerList.add(marker);
 	        	}
 	        	else if(item.getType().equalsIgnoreCase("bank")){
-					Marker TP = googleMap.addMarker(new MarkerOptions()
+					Marker marker = googleMap.addMarker(new MarkerOptions()
 	        		.position(latlng)
 	           		.title(name)
 	           		.snippet(item.getAddress())
 	        		.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_bank)));
-					markerList.add(TP);
+					markerList.add(marker);
 	        	}
 	        	else if(item.getType().equalsIgnoreCase("cafe")){
-					Marker TP = googleMap.addMarker(new MarkerOptions()
+					Marker marker = googleMap.addMarker(new MarkerOptions()
 	        		.position(latlng)
 	           		.title(name)
 	           		.snippet(item.getAddress())
 	        		.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_cafe)));
-					markerList.add(TP);
+					markerList.add(marker);
 	        	}
 	        	else if(item.getType().equalsIgnoreCase("hospital")){
-					Marker TP = googleMap.addMarker(new MarkerOptions()
+					Marker marker = googleMap.addMarker(new MarkerOptions()
 	        		.position(latlng)
 	           		.title(name)
 	           		.snippet(item.getAddress())
 	        		.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_hospital)));
-					markerList.add(TP);
+					markerList.add(marker);
 	        	}
 	        	else if(item.getType().equalsIgnoreCase("car dealer")){
-					Marker TP = googleMap.addMarker(new MarkerOptions()
+					Marker marker = googleMap.addMarker(new MarkerOptions()
 	        		.position(latlng)
 	           		.title(name)
 	           		.snippet(item.getAddress())
 	        		.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_car_dealer)));
-					markerList.add(TP);
+					markerList.add(marker);
 	        	}
 	        	else if(item.getType().equalsIgnoreCase("car repair")){
-					Marker TP = googleMap.addMarker(new MarkerOptions()
+					Marker marker = googleMap.addMarker(new MarkerOptions()
 	        		.position(latlng)
 	           		.title(name)
 	           		.snippet(item.getAddress())
 	        		.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_car_garage)));
-					markerList.add(TP);
+					markerList.add(marker);
 	        	}
 	        	else if(item.getType().equalsIgnoreCase("car wash")){
-					Marker TP = googleMap.addMarker(new MarkerOptions()
+					Marker marker = googleMap.addMarker(new MarkerOptions()
 	        		.position(latlng)
 	           		.title(name)
 	           		.snippet(item.getAddress())
 	        		.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_car_wash)));
-					markerList.add(TP);
+					markerList.add(marker);
 	        	}
 	        	else if(item.getType().equalsIgnoreCase("parking")){
-					Marker TP = googleMap.addMarker(new MarkerOptions()
+					Marker marker = googleMap.addMarker(new MarkerOptions()
 	        		.position(latlng)
 	           		.title(name)
 	           		.snippet(item.getAddress())
 	        		.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_parking)));
-					markerList.add(TP);
+					markerList.add(marker);
 	        	}
 	        	else if(item.getType().equalsIgnoreCase("police")){
-					Marker TP = googleMap.addMarker(new MarkerOptions()
+					Marker marker = googleMap.addMarker(new MarkerOptions()
 	        		.position(latlng)
 	           		.title(name)
 	           		.snippet(item.getAddress())
 	        		.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_police)));
-					markerList.add(TP);
+					markerList.add(marker);
 	        	}
 	        	else if(item.getType().equalsIgnoreCase("food") || item.getType().equalsIgnoreCase("bakery") || 
 	        	     	item.getType().equalsIgnoreCase("restaurant") || item.getType().equalsIgnoreCase("grocery")){
-					Marker TP = googleMap.addMarker(new MarkerOptions()
+					Marker marker = googleMap.addMarker(new MarkerOptions()
 	        		.position(latlng)
 	           		.title(name)
 	           		.snippet(item.getAddress())
 	        		.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_food)));
-					markerList.add(TP);
+					markerList.add(marker);
 	        	}
 	        	else if(item.getType().equalsIgnoreCase("petrol pump")){
-					Marker TP = googleMap.addMarker(new MarkerOptions()
+					Marker marker = googleMap.addMarker(new MarkerOptions()
 	        		.position(latlng)
 	           		.title(name)
 	           		.snippet(item.getAddress())
 	        		.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_fuel)));
-					markerList.add(TP);
+					markerList.add(marker);
 	        	}
 	        	else{
-					Marker TP = googleMap.addMarker(new MarkerOptions()
+					Marker marker = googleMap.addMarker(new MarkerOptions()
 	        		.position(latlng)
 	           		.title(name)
 	           		.snippet(item.getAddress()));
-					markerList.add(TP);
+					markerList.add(marker);
 	        	}
 
 				builder.include(latlng);

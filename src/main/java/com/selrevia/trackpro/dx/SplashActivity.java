@@ -68,7 +68,7 @@ public class SplashActivity extends Activity {
 		params.put("username",username);
 		params.put("password",password);
 		client.setTimeout(15000);
-		dialog = web.showProgressDialog2();
+		dialog = web.showProgressDialog();
 		client.setMaxRetriesAndTimeout(0, 20);
 		client.get("http://www.fleet-portal.example/getcurrentlocation.aspx", params, new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -89,16 +89,16 @@ public class SplashActivity extends Activity {
 						}
 						return;
 					}
-					JSONObject temp2 = XML.toJSONObject(response);
+					JSONObject json = XML.toJSONObject(response);
 					Log.e("VehicleResponseXML",response);
-					Log.e("VehicleResponse",temp2.toString());
+					Log.e("VehicleResponse",json.toString());
 
 					//Checking if one vehicle is added.
 					try {
-						obj = temp2.getJSONObject("NewDataSet").getJSONArray("Table");
+						obj = json.getJSONObject("NewDataSet").getJSONArray("Table");
 					} 
 					catch (JSONException e1) {
-						JSONObject temp = temp2.getJSONObject("NewDataSet").getJSONObject("Table");
+						JSONObject temp = json.getJSONObject("NewDataSet").getJSONObject("Table");
 						obj.put(temp);
 					}
 

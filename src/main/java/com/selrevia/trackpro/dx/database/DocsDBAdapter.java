@@ -96,10 +96,10 @@ public class DocsDBAdapter {
 		return db.insert(DATABASE_TABLE, null, initialValues); 
 	}
 
-	public boolean deleteEntry(String incomeAlias) 
+	public boolean deleteEntry(String name) 
 	{  
 		return db.delete(DATABASE_TABLE, KEY_NAME + 
-				"=? AND " + KEY_USERNAME + "=?", new String[] {String.valueOf(incomeAlias),
+				"=? AND " + KEY_USERNAME + "=?", new String[] {String.valueOf(name),
 				String.valueOf(preferences.getString("Username", ""))}) > 0; 
 	}
 	

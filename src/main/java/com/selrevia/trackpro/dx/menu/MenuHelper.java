@@ -58,10 +58,10 @@ public class MenuHelper {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				Intent i = new Intent();
 				menu.toggleLeftDrawer();
-				switch (arg2) {
+				switch (position) {
 				case 0:					
 					i  = new Intent(activity, MainActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -96,7 +96,7 @@ public class MenuHelper {
 				menu.toggleLeftDrawer();
 				activity.startActivity(i);
 
-				if(arg2==0){
+				if(position==0){
 					try{
 						MainActivity.getInstance().setSingleTop();
 					}catch (NullPointerException e) {
@@ -130,9 +130,7 @@ public class MenuHelper {
 		}
 	}
 	public boolean isShown(){
-		boolean isopen = true;
-		isopen = menu.isClosed();
-		return !isopen;
+		return !menu.isClosed();
 	}
 
 	public void toggleLeft(){

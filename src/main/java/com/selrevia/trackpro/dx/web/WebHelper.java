@@ -55,7 +55,7 @@ public class WebHelper
 		return dialog;
 	}
 	
-	public Dialog showProgressDialog2()
+	public Dialog showProgressDialog()
 	{
 		Dialog dialog = createDialog(R.layout.dialog_progress, false);
 		dialog.show();
