@@ -257,9 +257,8 @@ public class DocumentsActivity extends Activity
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		String temp = Base64.encodeToString(baos.toByteArray(),
+		return Base64.encodeToString(baos.toByteArray(),
 				Base64.DEFAULT);
-		return temp;
 	}
 
 	private void previewCapturedImage()
@@ -271,7 +270,7 @@ public class DocumentsActivity extends Activity
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 8;
 
-			bitmap = (Bitmap) BitmapFactory.decodeFile(fileUri.getPath(),
+			bitmap = BitmapFactory.decodeFile(fileUri.getPath(),
 					options);
 			// The sampled copy is written to the app's folder under the document's name; the picture itself stays as it is
 			newFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),

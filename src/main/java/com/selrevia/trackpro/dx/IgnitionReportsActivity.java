@@ -273,7 +273,6 @@ public class IgnitionReportsActivity extends Activity
 	public void downloadToExcel()
 	{
 		String fileName = getIntent().getStringExtra("FileName");
-		String filePath = Environment.getExternalStorageDirectory().toString();
 		File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/TrackPro Dx/Reports/Ignition");
 		if (!mediaStorageDir.exists())
 	            mediaStorageDir.mkdirs();

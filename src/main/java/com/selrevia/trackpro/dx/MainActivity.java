@@ -168,9 +168,8 @@ public class MainActivity extends Activity implements OnScrollListener
     public void showMapTypeSelectorDialog()
     {
         // Prepare the dialog by setting up a Builder.
-        final String fDialogTitle = "Select Map Type";
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(fDialogTitle);
+        builder.setTitle("Select Map Type");
 
         // Find the current map type to pre-check the item representing the
         // current state.
@@ -199,7 +198,6 @@ public class MainActivity extends Activity implements OnScrollListener
                             default:
                                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                         }
-                        int fSelectedItem = googleMap.getMapType() - 1;
                         dialog.dismiss();
                     }
                 });

@@ -2,6 +2,7 @@ package com.selrevia.trackpro.dx;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -240,7 +241,7 @@ public class POIActivity extends Activity {
 		}
 		instance = this;
 		
-		preferences = getSharedPreferences("TrackPro", 0);
+		preferences = getSharedPreferences("TrackPro", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		
 		menu = (ImageView) findViewById(R.id.imageView1);

@@ -3,6 +3,7 @@ package com.selrevia.trackpro.dx;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -113,7 +114,7 @@ public class SplashActivity extends Activity {
 						editor.commit();
 						
 						Intent i = new Intent(SplashActivity.this, MainActivity.class);
-						if(Integer.valueOf(android.os.Build.VERSION.SDK) >= 16){
+						if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN){
 							Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.activity_animation_1,
 									R.anim.activity_animation_2).toBundle();
 							startActivity(i, bndlanimation);
@@ -149,7 +150,7 @@ public class SplashActivity extends Activity {
 		instance = this;
 		
 		//Initializing preferences and editor.
-		preferences = getSharedPreferences("TrackPro", 0);
+		preferences = getSharedPreferences("TrackPro", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		
 		//Initialize the views here.

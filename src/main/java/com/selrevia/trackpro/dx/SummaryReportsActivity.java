@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrevia.trackpro.dx.POJO.SummaryListItem;
-import com.selrevia.trackpro.dx.adapters.IgnitionCustomListViewAdapter;
 import com.selrevia.trackpro.dx.menu.MenuHelper;
 import com.selrevia.trackpro.dx.web.WebHelper;
 
@@ -55,7 +54,6 @@ public class SummaryReportsActivity extends Activity {
 	TextView title, vehicle;
 	LinearLayout rootLayout;
 	WebHelper web;
-	IgnitionCustomListViewAdapter adapter;
 	ArrayList<SummaryListItem> itemList = new ArrayList<SummaryListItem>();
 	ListView list;
 	WebView wv;
@@ -338,8 +336,6 @@ public class SummaryReportsActivity extends Activity {
 	public void downloadToExcel() {
 
 		String fileName = getIntent().getStringExtra("FileName");
-		File sd = Environment.getExternalStorageDirectory();
-
 		File directory = new File(Environment.getExternalStorageDirectory()
 				+ "/TrackPro Dx/Reports/Summary");
 

@@ -35,13 +35,12 @@ public class DocsListAdapter extends ArrayAdapter<DocsListItem>
 	    // The "100" denotes the compression quality
 	    bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 	    byte [] b=baos.toByteArray();
-	    String temp= Base64.encodeToString(b, Base64.DEFAULT);
-	    return temp;
+	    return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 	
 	public static Bitmap StringToBitmap(String input)
 	{
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 	

@@ -23,20 +23,18 @@ import com.selrevia.trackpro.dx.TrackProApplication;
 import java.util.ArrayList;
 
 public class VehicleExpandableListViewAdapter extends BaseExpandableListAdapter {
-	private ArrayList<View> tempViews = new ArrayList<View>();
 	private Context context;
 	private ArrayList<VehicleParentListItem> groups;
 	private MainActivity act;
 	SharedPreferences sharedpreferences;
 	SharedPreferences.Editor editor;
 
-	private View tempView;
 	public VehicleExpandableListViewAdapter(Context context,
 			ArrayList<VehicleParentListItem> groups,MainActivity act) {
 		this.context = context;
 		this.groups = groups;
 		this.act = act;
-		sharedpreferences = context.getSharedPreferences("TrackPro", 0);
+		sharedpreferences = context.getSharedPreferences("TrackPro", Context.MODE_PRIVATE);
 		editor = sharedpreferences.edit();
 		
 	}

@@ -73,7 +73,7 @@ public class DocsDBAdapter {
 	{
 		this.context = ctx; 
 		DBHelper = new DatabaseHelper(context); 
-		preferences = ctx.getSharedPreferences("TrackPro", 0);
+		preferences = ctx.getSharedPreferences("TrackPro", Context.MODE_PRIVATE);
 	}
 
 	/**

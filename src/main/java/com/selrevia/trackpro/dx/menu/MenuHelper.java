@@ -1,7 +1,6 @@
 package com.selrevia.trackpro.dx.menu;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,8 +30,6 @@ public class MenuHelper {
 	SharedPreferences sharedpreferences;
 	MenuCustomGridViewAdapter adapter;
 	SharedPreferences.Editor editor;
-	String APIURL;
-	Dialog dialog;
 	AdapterView.OnItemClickListener listener;
 	public MenuHelper(final Activity act, View view){
 		activity = act;
