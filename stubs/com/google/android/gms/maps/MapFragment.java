@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' MapFragment: an empty view holding a stand-in GoogleMap.
+// Stand-in for Google Play services' MapFragment: a plain coloured view, where the map would be drawn, holding a stand-in GoogleMap.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
@@ -21,6 +21,8 @@ public class MapFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		return new FrameLayout(inflater.getContext());
+		FrameLayout view = new FrameLayout(inflater.getContext());
+		view.setBackgroundColor(0xFFDCEDC8);
+		return view;
 	}
 }
